@@ -95,6 +95,7 @@ public class PurchaseActivity extends AppCompatActivity{
         };
 
         CarouselView carouselView = findViewById(R.id.carousel_view);
+        carouselView.setSize(images.length);
         carouselView.setResource(R.layout.carousel_item);
         carouselView.setIndicatorAnimationType(IndicatorAnimationType.THIN_WORM);
         carouselView.setCarouselOffset(OffsetType.CENTER);

@@ -1,0 +1,77 @@
+package com.ixsafen.telegramstickermaker.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsafen.telegramstickermaker.R;
+import com.ixsafen.telegramstickermaker.models.StickerGroup;
+
+import java.util.ArrayList;
+
+public class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapter.ViewHolder> {
+
+    Context mContext;
+    ArrayList<StickerGroup> stickerGroupArrayList;
+    StickerGroupListener stickerGroupListener;
+
+    public interface StickerGroupListener {
+        void onStickerGroupClick(StickerGroup stickerGroup);
+
+        void onStickerGroupDelete(StickerGroup stickerGroup);
+    }
+
+    public StickerGroupAdapter(Context mContext, ArrayList<StickerGroup> stickerGroupArrayList, StickerGroupListener stickerGroupListener) {
+        this.mContext = mContext;
+        this.stickerGroupArrayList = stickerGroupArrayList;
+        this.stickerGroupListener = stickerGroupListener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_sticker_group, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        StickerGroup stickerGroup = stickerGroupArrayList.get(position);
+        holder.nameTv.setText(stickerGroup.getName());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                stickerGroupListener.onStickerGroupClick(stickerGroup);
+            }
+        });
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                stickerGroupListener.onStickerGroupDelete(stickerGroup);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return stickerGroupArrayList.size();
+    }
+
+    public void updateList(ArrayList<StickerGroup> stickerGroupArrayList) {
+        this.stickerGroupArrayList = stickerGroupArrayList;
+        notifyDataSetChanged();
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView nameTv;
+        View deleteButton;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            nameTv = itemView.findViewById(R.id.name_tv);
+            deleteButton = itemView.findViewById(R.id.delete_button);
+        }
+    }
+}
