@@ -1,12 +1,11 @@
 #!/bin/bash
-# Run by Maven in generate-sources: unpacks the AARs that copy-dependencies left in target/aar onto the class path,
-# links the app's and their resources with aapt into R classes and a resource apk, and tells Robolectric where these are.
+# Run by Maven: unpacks the AARs in target/aar onto the class path, links all resources with aapt, tells Robolectric.
 set -e
 cd target
 res=() pkgs=()
 for aar in aar/*.aar; do
     dir=${aar%.aar}
-    rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
+    unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d classes
     done

@@ -46,7 +46,6 @@ public class CarouselView extends HorizontalScrollView {
             carouselViewListener.onBindView(page, i);
             pages.addView(page);
         }
-        removeAllViews();
         addView(pages);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Google Play's billing service, which Checkout binds to and which can't be had here. Billing is
-// supported; product details come from the catalogue (product id -> price) it is made with; nothing is owned; a buy
-// request is answered unpaid; the rest is not supported. The host binds it for Checkout's bind intent.
+// Stand-in for Google Play's billing service, which Checkout binds to: billing is supported, product details come
+// from the catalogue (product id -> price) it is made with, nothing is owned, a buy is answered unpaid, the rest is
+// not supported.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -36,11 +36,7 @@ public class PlayBillingStandIn extends Binder implements InvocationHandler {
             case "getSkuDetails":
                 return skuDetails((Bundle) args[3]);
             case "getPurchases":
-                Bundle owned = answer(OK);
-                for (String list : new String[]{"INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST"}) {
-                    owned.putStringArrayList(list, new ArrayList<>());
-                }
-                return owned;
+                return answer(OK); // nothing owned
             case "getBuyIntent":
                 return answer(ERROR);
             default:

@@ -13,7 +13,7 @@ import com.ixsafen.telegramstickermaker.models.StickerGroup;
 
 import java.util.ArrayList;
 
-public class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapter.ViewHolder> {
+public class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context mContext;
     ArrayList<StickerGroup> stickerGroupArrayList;
@@ -32,21 +32,23 @@ public class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_sticker_group, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_sticker_group, parent, false)) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerGroup stickerGroup = stickerGroupArrayList.get(position);
-        holder.nameTv.setText(stickerGroup.getName());
+        TextView nameTv = holder.itemView.findViewById(R.id.name_tv);
+        nameTv.setText(stickerGroup.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stickerGroupListener.onStickerGroupClick(stickerGroup);
             }
         });
-        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stickerGroupListener.onStickerGroupDelete(stickerGroup);
@@ -62,16 +64,5 @@ public class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapte
     public void updateList(ArrayList<StickerGroup> stickerGroupArrayList) {
         this.stickerGroupArrayList = stickerGroupArrayList;
         notifyDataSetChanged();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView nameTv;
-        View deleteButton;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            nameTv = itemView.findViewById(R.id.name_tv);
-            deleteButton = itemView.findViewById(R.id.delete_button);
-        }
     }
 }
