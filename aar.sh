@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by Maven: unpacks the AARs in target/aar onto the class path, links all resources with aapt, tells Robolectric.
+# Run by Maven: unpacks the AARs onto the class path, links the resources with aapt, tells Robolectric.
 set -e
 cd target
 res=() pkgs=()

@@ -1,6 +1,5 @@
-// Stand-in for Google Play's billing service, which Checkout binds to: billing is supported, product details come
-// from the catalogue (product id -> price) it is made with, nothing is owned, a buy is answered unpaid, the rest is
-// not supported.
+// Stand-in for Google Play's billing service, which Checkout binds to: prices from its catalogue (id -> price),
+// nothing owned, every buy answered unpaid, the rest not supported.
 package com.android.vending.billing;
 
 import android.os.Binder;

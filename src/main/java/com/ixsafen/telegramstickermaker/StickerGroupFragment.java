@@ -67,7 +67,9 @@ public class StickerGroupFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (groupFragmentListener == null) {
+            groupFragmentListener = (GroupFragmentListener) getActivity();
+        }
     }
 
     @Override
@@ -209,6 +211,17 @@ public class StickerGroupFragment extends Fragment {
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig()
                 .withAdListener(interstitialAdListener)
                 .build());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** Every job, from the start: the Play billing stand-in bound in the host and MainActivity launched from the manifest. */
+/** Every job, from MainActivity, with the billing stand-in bound in the host. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -170,6 +170,7 @@ public class AppTest {
 
     @Test
     public void drawerButtonOpensTheDrawer() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get(); // rotation
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.drawer_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
