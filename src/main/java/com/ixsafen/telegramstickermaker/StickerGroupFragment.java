@@ -165,7 +165,7 @@ public class StickerGroupFragment extends Fragment {
             return;
         }
 
-        adView = new AdView(mContext, "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(mContext, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         adView.loadAd();
     }
