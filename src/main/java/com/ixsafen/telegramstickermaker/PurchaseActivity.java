@@ -124,28 +124,28 @@ public class PurchaseActivity extends AppCompatActivity{
                 return;
             }
 
-           Sku sku2 = products.get(ProductTypes.SUBSCRIPTION).getSku(Utility.SKU_PRO_SUB_YEARLY);
+           Sku yearly = products.get(ProductTypes.SUBSCRIPTION).getSku(Utility.SKU_PRO_SUB_YEARLY);
 
-            String priceText2 = null;
-             if (sku2 != null) {
-                 priceText2 = sku2.price;
+            String yearlyPrice = null;
+             if (yearly != null) {
+                 yearlyPrice = yearly.price;
              }
-            yearlyPriceTv.setText(priceText2);
-            trialInfoTv.setText(getString(R.string.three_days_trial_then) + priceText2 + getString(R.string.per_year));
+            yearlyPriceTv.setText(yearlyPrice);
+            trialInfoTv.setText(getString(R.string.three_days_trial_then) + yearlyPrice + getString(R.string.per_year));
 
-            Sku sku = products.get(ProductTypes.SUBSCRIPTION).getSku(Utility.SKU_PRO_SUB_MONTHLY);
-            String priceText = null;
-            if (sku != null) {
-                priceText = sku.price;
+            Sku monthly = products.get(ProductTypes.SUBSCRIPTION).getSku(Utility.SKU_PRO_SUB_MONTHLY);
+            String monthlyPrice = null;
+            if (monthly != null) {
+                monthlyPrice = monthly.price;
             }
-            monthlyPriceTv.setText(priceText);
+            monthlyPriceTv.setText(monthlyPrice);
 
-            Sku skuLt = products.get(ProductTypes.IN_APP).getSku(Utility.SKU_PRO_IN_APP);
-            String priceTextlt = null;
-            if (skuLt != null) {
-                priceTextlt = skuLt.price;
+            Sku lifetime = products.get(ProductTypes.IN_APP).getSku(Utility.SKU_PRO_IN_APP);
+            String lifetimePrice = null;
+            if (lifetime != null) {
+                lifetimePrice = lifetime.price;
             }
-            lifetimePriceTv.setText(priceTextlt);
+            lifetimePriceTv.setText(lifetimePrice);
 
             findViewById(R.id.monthly_view).setOnClickListener(new View.OnClickListener() {
                 @Override
