@@ -25,8 +25,8 @@ public class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void onStickerGroupDelete(StickerGroup stickerGroup);
     }
 
-    public StickerGroupAdapter(Context mContext, ArrayList<StickerGroup> stickerGroupArrayList, StickerGroupListener stickerGroupListener) {
-        this.mContext = mContext;
+    public StickerGroupAdapter(Context context, ArrayList<StickerGroup> stickerGroupArrayList, StickerGroupListener stickerGroupListener) {
+        this.mContext = context;
         this.stickerGroupArrayList = stickerGroupArrayList;
         this.stickerGroupListener = stickerGroupListener;
     }

@@ -19,10 +19,10 @@ public class TinyDB {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public ArrayList<Object> getListObject(String key, Class<?> mClass) {
+    public ArrayList<Object> getListObject(String key, Class<?> type) {
         ArrayList<Object> objects = new ArrayList<>();
         for (JsonElement element : JsonParser.parseString(preferences.getString(key, "[]")).getAsJsonArray()) {
-            objects.add(gson.fromJson(element, mClass));
+            objects.add(gson.fromJson(element, type));
         }
         return objects;
     }
